@@ -1,0 +1,9 @@
+package viaweb.app.quickclock
+
+/**
+ * A single callback that takes no arguments and returns nothing.
+ */
+interface MyFun {
+
+    fun fun2()
+}
