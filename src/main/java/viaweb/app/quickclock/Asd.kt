@@ -219,14 +219,13 @@ object Asd {
     fun gettingDay(target: Calendar): String {
         val today = Calendar.getInstance()
         var day: String = ""
-        // Only weekdays are compared. Any other weekday becomes Yesterday or Tomorrow, depending
-        // on whether the target is before now.
+        // Only weekdays are compared. The weekday before today's is Yesterday; any other is Tomorrow.
         val c = today.get(Calendar.DAY_OF_WEEK) - target.get(Calendar.DAY_OF_WEEK)
 
         day = if (c == 0)
             "Today "
         else {
-            if (target.before(today))
+            if (c == 1 || c == -6)
                 "Yesterday "
             else
                 "Tomorrow "

@@ -53,8 +53,15 @@ class RulesTest {
         assertEquals("Today ", Asd.gettingDay(day))
         day.add(Calendar.DAY_OF_YEAR, -1)
         assertEquals("Yesterday ", Asd.gettingDay(day))
-        day.add(Calendar.DAY_OF_YEAR, 2)
-        assertEquals("Tomorrow ", Asd.gettingDay(day))
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"))
+        try {
+            val ahead = Calendar.getInstance(TimeZone.getTimeZone("GMT+14"))
+            ahead.add(Calendar.MILLISECOND, -1)
+            assertEquals("Tomorrow ", Asd.gettingDay(ahead))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
