@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.Html
 import android.text.format.DateFormat
-import android.text.format.Time
 import android.util.Log
 import android.widget.CheckBox
 import com.google.gson.Gson
@@ -120,8 +119,6 @@ object Asd {
         val pref = ctx.getSharedPreferences("quikclock", Context.MODE_PRIVATE)
         val textcolor = pref.getInt(keyTextColor, Color.WHITE)
         val seperator = adjustAlpha(textcolor, 0.3f)
-        val hhmm = SimpleDateFormat("HH:mm")
-        val hhmm_am = SimpleDateFormat("hh:mm a")
         // Any failure while colouring is swallowed, so the time fields below are still filled.
         try {
 
@@ -149,8 +146,6 @@ object Asd {
         val strinArry = pref.getString(keySelected, null)
 
         val lst_count: List<Int>? = Gson().fromJson(strinArry, turnsType1)
-        val now = Time()
-        now.setToNow()
         // Counts slots. Only the first three entries are shown and the rest are ignored.
         var c = 0
         lst_text = Asd.getListFromJson(ctx)
