@@ -12,7 +12,6 @@ import android.widget.CheckBox
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Calendar
 import java.util.TimeZone
 import org.json.JSONArray
@@ -33,7 +32,7 @@ object Asd {
     val keySelected = "selected"
     var lst_text: List<String>? = null
     val keyColor = "selectedcolor"
-    val keyTextColor : String? = "textcolor"
+    val keyTextColor = "textcolor"
     val placeresetter="Add"
     val timeresetter = "zones"
     val dayresetter = "time"
@@ -60,7 +59,7 @@ object Asd {
         Log.d("vw", "after " + MainActivity.lst_count.toString())
         // The list's toString gives "[0, 4]", which Gson reads back as a List<Int> in updateUi and
         // getPlaces.
-        editor.putString(keySelected, MainActivity.lst_count.toString())?.commit()
+        editor.putString(keySelected, MainActivity.lst_count.toString()).commit()
         val checkbox = MainActivity.optionList.get(position) as CheckBox?
         checkbox?.setChecked(false)
         val textInNotification = ctx.resources.getString(R.string.textfornotification)
@@ -148,7 +147,7 @@ object Asd {
         val lst_count: List<Int>? = Gson().fromJson(strinArry, turnsType1)
         // Counts slots. Only the first three entries are shown and the rest are ignored.
         var c = 0
-        lst_text = Asd.getListFromJson(ctx)
+        lst_text = getListFromJson(ctx)
         lst_count?.forEach {
 
             when (c) {
@@ -156,7 +155,7 @@ object Asd {
                 0 -> {
                     val takenArray = gettingTime(lst_text?.get(it).toString())
                     // A name saved under the entry's index overrides the parsed place name.
-                    val place = pref?.getString(it.toString(),takenArray[0])
+                    val place = pref.getString(it.toString(),takenArray[0])
                     val time =
                         Html.fromHtml("<b>" + takenArray.get(1) + "</b>")
                     val day = takenArray.get(2)
@@ -175,7 +174,7 @@ object Asd {
                 }
                 1 -> {
                     val takenArray = gettingTime(lst_text?.get(it).toString())
-                    val place = pref?.getString(it.toString(),takenArray[0])
+                    val place = pref.getString(it.toString(),takenArray[0])
                     val time = Html.fromHtml("<b>" + takenArray.get(1) + "</b>")
                     val day = takenArray.get(2)
 
@@ -192,7 +191,7 @@ object Asd {
                 }
                 2 -> {
                     val takenArray = gettingTime(lst_text?.get(it).toString())
-                    val place = pref?.getString(it.toString(),takenArray[0])
+                    val place = pref.getString(it.toString(),takenArray[0])
                     val time = Html.fromHtml("<b>" + takenArray.get(1) + "</b>")
                     val day = takenArray.get(2)
                     try {
@@ -213,11 +212,10 @@ object Asd {
 
     fun gettingDay(target: Calendar): String {
         val today = Calendar.getInstance()
-        var day: String = ""
         // Only weekdays are compared. The weekday before today's is Yesterday; any other is Tomorrow.
         val c = today.get(Calendar.DAY_OF_WEEK) - target.get(Calendar.DAY_OF_WEEK)
 
-        day = if (c == 0)
+        return if (c == 0)
             "Today "
         else {
             if (c == 1 || c == -6)
@@ -225,7 +223,6 @@ object Asd {
             else
                 "Tomorrow "
         }
-        return day
 
     }
 
@@ -233,7 +230,7 @@ object Asd {
         // Expects "(GMT" followed by an offset and ")". For "(GMT+05:30)X" this gives "GMT+05:30"
         // and "X". With no ")" the substring call throws.
         val place = gmtcoming.substring(gmtcoming.indexOf(")") + 1)
-        val endIndex = gmtcoming.indexOf(")").toInt()
+        val endIndex = gmtcoming.indexOf(")")
         val gmt = "GMT" + gmtcoming.subSequence(4, endIndex)
         return Pair(gmt, place)
     }
@@ -275,8 +272,8 @@ object Asd {
         // Also replaces the shared MainActivity.lst_count.
         MainActivity.lst_count = Gson().fromJson(strinArry, turnsType1)
         MainActivity.lst_count?.forEach {
-            // lst_text must be an ArrayList. An index past its end throws.
-            val item = (lst_text as ArrayList<String>)[it]
+            // An index past its end throws.
+            val item = lst_text!![it]
             placename.add(item)
         }
         return placename

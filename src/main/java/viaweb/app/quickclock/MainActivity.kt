@@ -16,7 +16,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import org.jetbrains.anko.share
-import java.util.ArrayList
 import java.util.Locale
 
 /**
@@ -43,10 +42,10 @@ val colorMap = mapOf(
  * every entry.
  */
 fun filterListView(charSequence: String,lst_text:List<String>):ArrayList<String>{
-    val findme = charSequence.toString().lowercase(Locale.getDefault())
+    val findme = charSequence.lowercase(Locale.getDefault())
     //intialize a new destination list
     val destination = arrayListOf<String>()
-    lst_text.forEachIndexed continuing@{ _, i ->
+    lst_text.forEach { i ->
         if (i.lowercase(Locale.getDefault()).contains(findme)) {
             destination.add(i)
         }
@@ -69,8 +68,7 @@ fun hexToColor(data:String):Int{
     val G = g.toLong(16).toInt()
     val B = b.toLong(16).toInt()
 
-    val color = Color.rgb(R,G,B)
-    return color
+    return Color.rgb(R,G,B)
 }
 
 fun shareMe(ctx :Context){
