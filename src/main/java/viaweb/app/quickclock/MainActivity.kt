@@ -162,7 +162,7 @@ class MainActivity : Activity() {
 
     private fun showZones() {
         shown = filterListView(search.text.toString(), zones)
-        list.adapter = CustomAdapte(this, shown)
+        list.adapter = CustomAdapter(this, shown)
         shown.forEachIndexed { position, text -> list.setItemChecked(position, lst_count!!.contains(zones.indexOf(text))) }
     }
 

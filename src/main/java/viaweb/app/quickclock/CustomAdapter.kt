@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter
 /**
  * Each row is inflated from single_row, with its text placed in R.id.textView.
  */
-class CustomAdapte(ctx: Context, lst_text: List<String>) :ArrayAdapter<String>(ctx,R.layout.single_row,R.id.textView,lst_text){
+class CustomAdapter(ctx: Context, lst_text: List<String>) :ArrayAdapter<String>(ctx,R.layout.single_row,R.id.textView,lst_text){
 
 
     lateinit var ctx : Context
