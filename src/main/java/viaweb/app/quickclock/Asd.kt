@@ -284,8 +284,8 @@ object Asd {
      fun getListFromJson(ctx: Context): List<String> {
         this.ctx = ctx
         val lst_text = mutableListOf<String>()
-        val totakevalue = TotakeValue(ctx)
-        val json = totakevalue.loadJSONFromAsset()
+        val asset = ZoneAsset(ctx)
+        val json = asset.loadJSONFromAsset()
         try {
             val jarray = JSONArray(json)
 
