@@ -106,10 +106,10 @@ class MainActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        Asd.setContext(this)
-        zones = Asd.getListFromJson(this)
+        Clock.setContext(this)
+        zones = Clock.getListFromJson(this)
         val pref = getSharedPreferences("quikclock", Context.MODE_PRIVATE)
-        Asd.getPlaces(pref.getString(Asd.keySelected, "[]")!!, zones)
+        Clock.getPlaces(pref.getString(Clock.keySelected, "[]")!!, zones)
         tv_place1 = requireViewById(R.id.tv_place1)
         tv_time1 = requireViewById(R.id.tv_time1)
         tv_day1 = requireViewById(R.id.tv_day1)
@@ -128,9 +128,9 @@ class MainActivity : Activity() {
             Triple(tv_place1, tv_time1, tv_day1),
             Triple(tv_place2, tv_time2, tv_day2),
             Triple(tv_place3, tv_time3, tv_day3))) {
-            place.text = Asd.placeresetter
-            time.text = Asd.timeresetter
-            day.text = Asd.dayresetter
+            place.text = Clock.placeresetter
+            time.text = Clock.timeresetter
+            day.text = Clock.dayresetter
             place.setOnClickListener { rename(time.tag) }
         }
         search.addTextChangedListener(object : TextWatcher {
@@ -143,10 +143,10 @@ class MainActivity : Activity() {
             optionList[index] = view
             val chosen = lst_count!!
             if (chosen.contains(index)) {
-                Asd.deleteItem(index, editor, this)
+                Clock.deleteItem(index, editor, this)
             } else if (chosen.size < 3) {
                 chosen.add(index)
-                editor.putString(Asd.keySelected, chosen.toString()).commit()
+                editor.putString(Clock.keySelected, chosen.toString()).commit()
             }
             refresh()
         }
@@ -155,7 +155,7 @@ class MainActivity : Activity() {
 
     /** Fills the slots, updates the notification and ticks the chosen zones in the list. */
     private fun refresh() {
-        Asd.updateUi(this)
+        Clock.updateUi(this)
         startService(Intent(this, MyService::class.java))
         showZones()
     }
@@ -192,8 +192,8 @@ class MainActivity : Activity() {
             val colours = colorMap.keys.toList()
             AlertDialog.Builder(this).setTitle("Colour")
                 .setItems(colours.map { "#%06X".format(it and 0xFFFFFF) }.toTypedArray()) { _, which ->
-                    editor.putInt(Asd.keyColor, colours[which]).putInt(Asd.keyTextColor, colorMap.getValue(colours[which])).commit()
-                    Asd.updateUi(this)
+                    editor.putInt(Clock.keyColor, colours[which]).putInt(Clock.keyTextColor, colorMap.getValue(colours[which])).commit()
+                    Clock.updateUi(this)
                 }.show()
         }
         return true

@@ -18,7 +18,7 @@ import android.widget.RemoteViews
 class MyService : Service() {
 
     companion object {
-        /** The notification's rows; Asd.deleteItem empties one when its zone is removed. */
+        /** The notification's rows; Clock.deleteItem empties one when its zone is removed. */
         var remoteViews = RemoteViews("viaweb.app.quickclock", R.layout.notification)
         private val rows = arrayOf(
             intArrayOf(R.id.tnf1, R.id.time_nf_1, R.id.day_nf_1),
@@ -47,14 +47,14 @@ class MyService : Service() {
     }
 
     private fun post() {
-        Asd.setContext(this)
+        Clock.setContext(this)
         val pref = getSharedPreferences("quikclock", Context.MODE_PRIVATE)
         // Sets MainActivity.lst_count to the saved choice and gives the chosen zones' texts.
-        val texts = Asd.getPlaces(pref.getString(Asd.keySelected, "[]")!!, Asd.getListFromJson(this))
+        val texts = Clock.getPlaces(pref.getString(Clock.keySelected, "[]")!!, Clock.getListFromJson(this))
         // A new RemoteViews each time, since every setTextViewText adds to the one it is called on.
         remoteViews = RemoteViews(packageName, R.layout.notification)
         rows.forEachIndexed { row, (place, time, day) ->
-            val taken = texts.getOrNull(row)?.let { Asd.gettingTime(it) }
+            val taken = texts.getOrNull(row)?.let { Clock.gettingTime(it) }
             val index = MainActivity.lst_count?.getOrNull(row)
             remoteViews.setTextViewText(place,
                 if (taken == null) getString(R.string.textfornotification) else pref.getString(index.toString(), taken[0]))

@@ -30,7 +30,7 @@ class JobsTest {
     private val kolkata = 17
 
     private fun start(selected: String = "[]"): MainActivity {
-        prefs.edit().putString(Asd.keySelected, selected).commit()
+        prefs.edit().putString(Clock.keySelected, selected).commit()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -46,7 +46,7 @@ class JobsTest {
 
     @Test
     fun startShowsEmptySlotsOnTheSavedColourAndStartsTheService() {
-        prefs.edit().putInt(Asd.keyColor, Color.BLACK).commit()
+        prefs.edit().putInt(Clock.keyColor, Color.BLACK).commit()
         val activity = start()
         assertEquals(listOf("Add", "zones", "time"),
             listOf(slot(MainActivity.tv_place3), slot(MainActivity.tv_time3), slot(MainActivity.tv_day3)))
@@ -59,7 +59,7 @@ class JobsTest {
         val activity = start()
         activity.requireViewById<EditText>(R.id.search).setText("KOLK")
         tick(activity, 0)
-        assertEquals("[$kolkata]", prefs.getString(Asd.keySelected, null))
+        assertEquals("[$kolkata]", prefs.getString(Clock.keySelected, null))
         assertEquals("Kolkata", slot(MainActivity.tv_place1))
         assertTrue(slot(MainActivity.tv_time1).matches(Regex("\\d\\d:\\d\\d( [AP]M)?")))
         assertTrue(slot(MainActivity.tv_day1) in listOf("Sun,", "Mon,", "Tue,", "Wed,", "Thu,", "Fri,", "Sat,"))
@@ -74,7 +74,7 @@ class JobsTest {
     fun untickingAZoneMovesTheOthersUpAndEmptiesTheFreedSlotAndRow() {
         val activity = start("[0, $kolkata]")
         tick(activity, 0)
-        assertEquals("[$kolkata]", prefs.getString(Asd.keySelected, null))
+        assertEquals("[$kolkata]", prefs.getString(Clock.keySelected, null))
         assertEquals("Kolkata", slot(MainActivity.tv_place1))
         assertEquals(listOf("Add", "zones", "time"),
             listOf(slot(MainActivity.tv_place2), slot(MainActivity.tv_time2), slot(MainActivity.tv_day2)))
@@ -100,22 +100,22 @@ class JobsTest {
         val activity = start()
         shadowOf(activity).clickMenuItem(MENU_COLOUR)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3)
-        assertEquals(hexToColor("8DC063"), prefs.getInt(Asd.keyColor, 0))
-        assertEquals(hexToColor("457DD7"), prefs.getInt(Asd.keyTextColor, 0))
+        assertEquals(hexToColor("8DC063"), prefs.getInt(Clock.keyColor, 0))
+        assertEquals(hexToColor("457DD7"), prefs.getInt(Clock.keyTextColor, 0))
         assertEquals(hexToColor("8DC063"), (MainActivity.li_main_layout.background as ColorDrawable).color)
         assertEquals(hexToColor("457DD7"), MainActivity.tv_day2.currentTextColor)
     }
 
     @Test
     fun theServiceShowsTheChosenZonesInAnOngoingNotification() {
-        prefs.edit().putString(Asd.keySelected, "[0, $kolkata]").putString("$kolkata", "Delhi").commit()
+        prefs.edit().putString(Clock.keySelected, "[0, $kolkata]").putString("$kolkata", "Delhi").commit()
         val service = Robolectric.buildService(MyService::class.java).create().startCommand(0, 1).get()
         val notification = shadowOf(service).lastForegroundNotification
         assertTrue(notification.flags and android.app.Notification.FLAG_ONGOING_EVENT != 0)
         val views = notification.contentView
         assertEquals(listOf("Honolulu", "Delhi", context.getString(R.string.textfornotification)),
             listOf(text(views, R.id.tnf1), text(views, R.id.tnf2), text(views, R.id.tnf3)))
-        assertEquals(Asd.gettingTime("(GMT+05:30)Kolkata")[2], text(views, R.id.day_nf_2))
+        assertEquals(Clock.gettingTime("(GMT+05:30)Kolkata")[2], text(views, R.id.day_nf_2))
         assertEquals("", text(views, R.id.time_nf_3))
     }
 

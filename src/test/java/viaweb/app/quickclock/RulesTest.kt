@@ -29,18 +29,18 @@ class RulesTest {
     @Test
     fun coloursAreReadFromHexAndFadedInAlphaOnly() {
         assertEquals(Color.rgb(141, 192, 99), hexToColor("8DC063"))
-        assertEquals(Color.argb(77, 255, 255, 255), Asd.adjustAlpha(Color.WHITE, 0.3f))
+        assertEquals(Color.argb(77, 255, 255, 255), Clock.adjustAlpha(Color.WHITE, 0.3f))
     }
 
     @Test
     fun aZoneTextGivesItsPlaceAndTheTimeAndWeekdayInItsZone() {
-        assertEquals(Pair("GMT+05:30", "Kolkata"), Asd.getGmtName("(GMT+05:30)Kolkata"))
+        assertEquals(Pair("GMT+05:30", "Kolkata"), Clock.getGmtName("(GMT+05:30)Kolkata"))
         Settings.System.putString(context.contentResolver, Settings.System.TIME_12_24, "24")
-        Asd.setContext(context)
+        Clock.setContext(context)
         val format = SimpleDateFormat("HH:mm EEE,")
         format.timeZone = TimeZone.getTimeZone("Asia/Kolkata")
         val before = format.format(Date())
-        val taken = Asd.gettingTime("(GMT+05:30)Kolkata")
+        val taken = Clock.gettingTime("(GMT+05:30)Kolkata")
         val after = format.format(Date())
         assertEquals("Kolkata", taken[0])
         assertTrue("${taken[1]} ${taken[2]}" in setOf(before, after))
@@ -50,15 +50,15 @@ class RulesTest {
     @Test
     fun aDayIsTodayYesterdayOrTomorrow() {
         val day = Calendar.getInstance()
-        assertEquals("Today ", Asd.gettingDay(day))
+        assertEquals("Today ", Clock.gettingDay(day))
         day.add(Calendar.DAY_OF_YEAR, -1)
-        assertEquals("Yesterday ", Asd.gettingDay(day))
+        assertEquals("Yesterday ", Clock.gettingDay(day))
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-12"))
         try {
             val ahead = Calendar.getInstance(TimeZone.getTimeZone("GMT+14"))
             ahead.add(Calendar.MILLISECOND, -1)
-            assertEquals("Tomorrow ", Asd.gettingDay(ahead))
+            assertEquals("Tomorrow ", Clock.gettingDay(ahead))
         } finally {
             TimeZone.setDefault(zone)
         }
@@ -66,12 +66,12 @@ class RulesTest {
 
     @Test
     fun eachShippedZoneTextNamesTheStandardOffsetOfTheZoneIdBesideIt() {
-        val texts = Asd.getListFromJson(context)
+        val texts = Clock.getListFromJson(context)
         val ids = context.resources.getStringArray(R.array.time_zone)
         assertEquals(texts.size, ids.size)
         texts.zip(ids).forEach { (text, id) ->
             assertTrue(id, id in TimeZone.getAvailableIDs())
-            assertEquals(text, TimeZone.getTimeZone(Asd.getGmtName(text).first).rawOffset, TimeZone.getTimeZone(id).rawOffset)
+            assertEquals(text, TimeZone.getTimeZone(Clock.getGmtName(text).first).rawOffset, TimeZone.getTimeZone(id).rawOffset)
         }
     }
 }

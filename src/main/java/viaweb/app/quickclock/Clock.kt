@@ -21,7 +21,7 @@ import org.json.JSONException
  * Lint warns about the static Context held in ctx; this annotation silences that warning.
  */
 @SuppressLint("StaticFieldLeak")
-object Asd {
+object Clock {
 
     /**
      * Set by setContext, updateUi and getListFromJson. gettingTime dereferences it with !!, so one
