@@ -51,15 +51,15 @@ object Clock {
 
     fun deleteItem(position: Int, editor: SharedPreferences.Editor, ctx: Context) {
 
-        Log.d("vw", "lis t" + MainActivity.lst_count.toString())
+        Log.d("vw", "lis t" + MainActivity.selected.toString())
         Log.d("vw", "position " + position.toString())
 
         // removes the entry whose value equals position, not the entry at that index
-        MainActivity.lst_count?.remove(position)
-        Log.d("vw", "after " + MainActivity.lst_count.toString())
+        MainActivity.selected?.remove(position)
+        Log.d("vw", "after " + MainActivity.selected.toString())
         // The list's toString gives "[0, 4]", which Gson reads back as a List<Int> in updateUi and
         // getPlaces.
-        editor.putString(keySelected, MainActivity.lst_count.toString()).commit()
+        editor.putString(keySelected, MainActivity.selected.toString()).commit()
         val checkbox = MainActivity.optionList.get(position) as CheckBox?
         checkbox?.setChecked(false)
         val textInNotification = ctx.resources.getString(R.string.textfornotification)
@@ -67,7 +67,7 @@ object Clock {
         // After removal, the size equals the index of the slot that has just become unused.
         // updateUi fills slots from the first one, so the freed slot is always the last one
         // filled.
-        when (MainActivity.lst_count?.size) {
+        when (MainActivity.selected?.size) {
             0 -> {
                 MainActivity.tv_place1.setText(placeresetter)
                 MainActivity.tv_time1.setText(timeresetter)
@@ -144,11 +144,11 @@ object Clock {
         // Null when nothing is stored. Gson then returns null and no slot is touched.
         val strinArry = pref.getString(keySelected, null)
 
-        val lst_count: List<Int>? = Gson().fromJson(strinArry, turnsType1)
+        val selected: List<Int>? = Gson().fromJson(strinArry, turnsType1)
         // Counts slots. Only the first three entries are shown and the rest are ignored.
         var c = 0
         lst_text = getListFromJson(ctx)
-        lst_count?.forEach {
+        selected?.forEach {
 
             when (c) {
 
@@ -269,9 +269,9 @@ object Clock {
     fun getPlaces(strinArry: String, lst_text: List<String>?): List<String> {
         val turnsType1 = object : TypeToken<List<Int>>() {}.type
         val placename = mutableListOf<String>()
-        // Also replaces the shared MainActivity.lst_count.
-        MainActivity.lst_count = Gson().fromJson(strinArry, turnsType1)
-        MainActivity.lst_count?.forEach {
+        // Also replaces the shared MainActivity.selected.
+        MainActivity.selected = Gson().fromJson(strinArry, turnsType1)
+        MainActivity.selected?.forEach {
             // An index past its end throws.
             val item = lst_text!![it]
             placename.add(item)

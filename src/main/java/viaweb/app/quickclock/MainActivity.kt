@@ -80,7 +80,7 @@ class MainActivity : Activity() {
 
     @SuppressLint("StaticFieldLeak")
     companion object {
-        var lst_count: MutableList<Int>? = null
+        var selected: MutableList<Int>? = null
         /** By zone index, the list row last ticked for it. */
         val optionList = HashMap<Int, View>()
         lateinit var tv_place1: TextView
@@ -141,7 +141,7 @@ class MainActivity : Activity() {
         list.setOnItemClickListener { _, view, position, _ ->
             val index = zones.indexOf(shown[position])
             optionList[index] = view
-            val chosen = lst_count!!
+            val chosen = selected!!
             if (chosen.contains(index)) {
                 Clock.deleteItem(index, editor, this)
             } else if (chosen.size < 3) {
@@ -163,7 +163,7 @@ class MainActivity : Activity() {
     private fun showZones() {
         shown = filterListView(search.text.toString(), zones)
         list.adapter = CustomAdapter(this, shown)
-        shown.forEachIndexed { position, text -> list.setItemChecked(position, lst_count!!.contains(zones.indexOf(text))) }
+        shown.forEachIndexed { position, text -> list.setItemChecked(position, selected!!.contains(zones.indexOf(text))) }
     }
 
     /** A filled slot's time has its zone index as tag; an empty one's is "" or unset. */

@@ -49,13 +49,13 @@ class MyService : Service() {
     private fun post() {
         Clock.setContext(this)
         val pref = getSharedPreferences("quikclock", Context.MODE_PRIVATE)
-        // Sets MainActivity.lst_count to the saved choice and gives the chosen zones' texts.
+        // Sets MainActivity.selected to the saved choice and gives the chosen zones' texts.
         val texts = Clock.getPlaces(pref.getString(Clock.keySelected, "[]")!!, Clock.getListFromJson(this))
         // A new RemoteViews each time, since every setTextViewText adds to the one it is called on.
         remoteViews = RemoteViews(packageName, R.layout.notification)
         rows.forEachIndexed { row, (place, time, day) ->
             val taken = texts.getOrNull(row)?.let { Clock.gettingTime(it) }
-            val index = MainActivity.lst_count?.getOrNull(row)
+            val index = MainActivity.selected?.getOrNull(row)
             remoteViews.setTextViewText(place,
                 if (taken == null) getString(R.string.textfornotification) else pref.getString(index.toString(), taken[0]))
             remoteViews.setTextViewText(time, taken?.get(1) ?: "")

@@ -66,7 +66,7 @@ class JobsTest {
 
         activity.requireViewById<EditText>(R.id.search).setText("")
         (0..2).forEach { tick(activity, it) }
-        assertEquals(listOf(kolkata, 0, 1), MainActivity.lst_count)
+        assertEquals(listOf(kolkata, 0, 1), MainActivity.selected)
         assertFalse(activity.requireViewById<ListView>(R.id.zones).isItemChecked(2))
     }
 
