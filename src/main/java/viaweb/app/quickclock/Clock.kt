@@ -28,7 +28,7 @@ object Clock {
      * of these must run first.
      */
     var ctx: Context? = null
-    var gmt_arr: Array<String> = arrayOf()
+    var zoneIds: Array<String> = arrayOf()
     val keySelected = "selected"
     var lst_text: List<String>? = null
     val keyColor = "selectedcolor"
@@ -37,7 +37,7 @@ object Clock {
     val timeresetter = "zones"
     val dayresetter = "time"
     /**
-     * An insertion-ordered set. The position of a text here is used as an index into gmt_arr, so
+     * An insertion-ordered set. The position of a text here is used as an index into zoneIds, so
      * the asset order and the time_zone array order must line up.
      */
     var set_text = mutableSetOf<String>()
@@ -45,7 +45,7 @@ object Clock {
 
     fun setContext(ctx: Context) {
         this.ctx = ctx
-        gmt_arr = ctx.resources.getStringArray(R.array.time_zone)
+        zoneIds = ctx.resources.getStringArray(R.array.time_zone)
     }
 
 
@@ -139,12 +139,12 @@ object Clock {
 
         }
 
-        val turnsType1 = object : TypeToken<List<Int>>() {}.type
+        val listType = object : TypeToken<List<Int>>() {}.type
 
         // Null when nothing is stored. Gson then returns null and no slot is touched.
-        val strinArry = pref.getString(keySelected, null)
+        val selectedJson = pref.getString(keySelected, null)
 
-        val selected: List<Int>? = Gson().fromJson(strinArry, turnsType1)
+        val selected: List<Int>? = Gson().fromJson(selectedJson, listType)
         // Counts slots. Only the first three entries are shown and the rest are ignored.
         var c = 0
         lst_text = getListFromJson(ctx)
@@ -242,7 +242,7 @@ object Clock {
         }
         // indexOf returns -1 for an unknown text, and the array lookup then throws.
         val addressKey = set_text.indexOf(gmtcoming)
-        val timez = gmt_arr[addressKey]
+        val timez = zoneIds[addressKey]
         // Follows the device's 12/24-hour setting.
         val formatter = if (DateFormat.is24HourFormat(ctx!!))
             SimpleDateFormat("HH:mm")
@@ -266,11 +266,11 @@ object Clock {
 
     }
 
-    fun getPlaces(strinArry: String, lst_text: List<String>?): List<String> {
-        val turnsType1 = object : TypeToken<List<Int>>() {}.type
+    fun getPlaces(selectedJson: String, lst_text: List<String>?): List<String> {
+        val listType = object : TypeToken<List<Int>>() {}.type
         val placename = mutableListOf<String>()
         // Also replaces the shared MainActivity.selected.
-        MainActivity.selected = Gson().fromJson(strinArry, turnsType1)
+        MainActivity.selected = Gson().fromJson(selectedJson, listType)
         MainActivity.selected?.forEach {
             // An index past its end throws.
             val item = lst_text!![it]
