@@ -273,8 +273,7 @@ object Clock {
         MainActivity.selected = Gson().fromJson(selectedJson, listType)
         MainActivity.selected?.forEach {
             // An index past its end throws.
-            val item = lst_text!![it]
-            placename.add(item)
+            placename.add(lst_text!![it])
         }
         return placename
 
@@ -284,8 +283,7 @@ object Clock {
      fun getListFromJson(ctx: Context): List<String> {
         this.ctx = ctx
         val lst_text = mutableListOf<String>()
-        val asset = ZoneAsset(ctx)
-        val json = asset.loadJSONFromAsset()
+        val json = ZoneAsset(ctx).loadJSONFromAsset()
         try {
             val jarray = JSONArray(json)
 
